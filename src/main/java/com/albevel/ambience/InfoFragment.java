@@ -1,0 +1,223 @@
+package com.albevel.ambience;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+public class InfoFragment extends Fragment {
+
+    public static final String FRAGMENT_TAG = "INFO";
+    public static final String ARG_INT = "ARG_INT";
+
+    public int mArg;
+    private View mRootView;
+    private int mTextSize = 16;
+
+    public static InfoFragment newInstance(int arg) {
+        InfoFragment fragment = new InfoFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_INT, arg);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mArg = args.getInt(ARG_INT);
+        }
+        mRootView = inflater.inflate(R.layout.fragment_info, container, false);
+        setHasOptionsMenu(true);
+        return mRootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MainActivity activity = (MainActivity) getLifecycleActivity();
+
+        activity.setTitle(R.string.info_title);
+
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(null);
+
+        initialize();
+    }
+
+    public void initialize() {
+        //setup info view layout
+        //about
+        View aboutView = mRootView.findViewById(R.id.item_about);
+        TextView tv0 = (TextView) aboutView.findViewById(R.id.item_title);
+        tv0.setText(R.string.info_about_title);
+
+        final CustomTextView tcv0 = (CustomTextView) aboutView.findViewById(R.id.item_content);
+        tcv0.setText(R.string.info_about_content);
+
+        //terms
+        View termsView = mRootView.findViewById(R.id.item_terms);
+        TextView tv1 = (TextView) termsView.findViewById(R.id.item_title);
+        tv1.setText(R.string.info_terms_title);
+
+        final CustomTextView tcv1 = (CustomTextView) termsView.findViewById(R.id.item_content);
+        tcv1.setText(R.string.info_terms_content);
+
+        //privacy
+        View privacyView = mRootView.findViewById(R.id.item_privacy);
+        TextView tv2 = (TextView) privacyView.findViewById(R.id.item_title);
+        tv2.setText(R.string.info_privacy_title);
+
+        final CustomTextView tcv2 = (CustomTextView) privacyView.findViewById(R.id.item_content);
+        tcv2.setText(R.string.info_privacy_content);
+
+        //advertizing
+        View adsView = mRootView.findViewById(R.id.item_advertising);
+        TextView tv3 = (TextView) adsView.findViewById(R.id.item_title);
+        tv3.setText(R.string.info_advertising_title);
+
+        final CustomTextView tcv3 = (CustomTextView) adsView.findViewById(R.id.item_content);
+        tcv3.setText(R.string.info_advertising_content);
+
+        //credits
+        View creditsView = mRootView.findViewById(R.id.item_credits);
+        TextView tv4 = (TextView) creditsView.findViewById(R.id.item_title);
+        tv4.setText(R.string.info_credits_title);
+
+        final CustomTextView tcv4 = (CustomTextView) creditsView.findViewById(R.id.item_content);
+        tcv4.setText(R.string.info_credits_content);
+
+        final TextView tl1 = (TextView) privacyView.findViewById(R.id.item_link1);
+        tl1.setVisibility(View.VISIBLE);
+
+        setTextWithLink(tl1, getString(R.string.info_privacy_link), "Ambience Privacy Policy", new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("http://www.app-studio.example/app_policy/amb_privacy_policy.html"));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    //ignore
+                }
+            }
+        });
+
+
+        final TextView tl3 = (TextView) adsView.findViewById(R.id.item_link1);
+        tl3.setVisibility(View.VISIBLE);
+
+        setTextWithLink(tl3, getString(R.string.info_advertising_link1), "Google AdMob terms", new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://www.google.com/policies/technologies/partner-sites/"));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    //ignore
+                }
+            }
+        });
+
+
+        final TextView tl5 = (TextView) adsView.findViewById(R.id.item_link2);
+        tl5.setVisibility(View.VISIBLE);
+
+        setTextWithLink(tl5, getString(R.string.info_advertising_link2), "Purchase Remove Ads", new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                try {
+                    MainActivity activity = (MainActivity) getLifecycleActivity();
+                    if (activity.isItemPurchased("item_remove_ads")) {
+                        Toast.makeText(getLifecycleActivity(), R.string.upgrade_owned, Toast.LENGTH_LONG).show();
+                    } else {
+                        activity.purchaseItem("item_remove_ads");
+                    }
+                } catch (Exception e) {
+                    //ignore
+                }
+            }
+        });
+
+
+        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        boolean nightMode = prefs.getBoolean("pref_night_mod", false);
+        if (nightMode) {
+            mRootView.setBackgroundResource(R.drawable.background_dark);
+            aboutView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
+            termsView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
+            privacyView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
+            adsView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
+            creditsView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
+        } else {
+            mRootView.setBackgroundResource(R.drawable.background);
+        }
+
+        //set text size
+        String customFont = prefs.getString("pref_text_font", "lobster2_regular");
+        if (customFont.equals("lobster2_regular") ||
+                customFont.equals("lobster2_bold")) {
+            tcv0.setTextAdjustX(1);
+            tcv1.setTextAdjustX(1);
+            tcv2.setTextAdjustX(1);
+            tcv3.setTextAdjustX(1);
+            tcv4.setTextAdjustX(1);
+        }
+        mTextSize = TextConfig.getAdjustedTextSize(customFont, mTextSize);
+        tcv0.setTextSize(mTextSize);
+        tcv1.setTextSize(mTextSize);
+        tcv2.setTextSize(mTextSize);
+        tcv3.setTextSize(mTextSize);
+        tcv4.setTextSize(mTextSize);
+        tl1.setTextSize(mTextSize);
+        tl3.setTextSize(mTextSize);
+        tl5.setTextSize(mTextSize);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public Spannable setLink(String text, String clickableText, ClickableSpan listener) {
+        Spannable result = SpannableStringBuilder.valueOf(text);
+        int len = clickableText.length();
+        int loc = 0;
+        String remainingText = text;
+        while ((loc = remainingText.indexOf(clickableText)) > 0) {
+            result.setSpan(listener, loc, loc + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            remainingText = remainingText.substring(loc + 1);
+        }
+        return result;
+    }
+
+    public void setTextWithLink(TextView textView, String text, String clickableText, ClickableSpan listener) {
+        Spannable spanText = setLink(text, clickableText, listener);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(spanText);
+    }
+}
