@@ -6,15 +6,15 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -69,19 +69,19 @@ public class CustomExoPlayer
 	private void initialize(Context context) {
 		// 1. Create a default TrackSelector
 		BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-		TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+		ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 		
-		mPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);		
+		mPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();		
 		mPlayer.addVideoListener(videoListener);		
 	}
 	
 	private void setSource(Context context, int rawResId, boolean looping) {
 		String userAgent = Util.getUserAgent(context, context.getResources().getString(R.string.app_name));		
 		Uri mp4VideoUri = RawResourceDataSource.buildRawResourceUri(rawResId);				
-		MediaSource videoSource = new ExtractorMediaSource.Factory(
+		MediaSource videoSource = new ProgressiveMediaSource.Factory(
 				new DefaultDataSourceFactory(context, userAgent)).
-				createMediaSource(mp4VideoUri, null, null);
+				createMediaSource(MediaItem.fromUri(mp4VideoUri));
 		
 		mSourceLoop = looping;
 		if (looping) {

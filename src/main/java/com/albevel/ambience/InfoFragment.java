@@ -48,7 +48,7 @@ public class InfoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
 
         activity.setTitle(R.string.info_title);
 
@@ -141,9 +141,9 @@ public class InfoFragment extends Fragment {
             @Override
             public void onClick(View widget) {
                 try {
-                    MainActivity activity = (MainActivity) getLifecycleActivity();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity.isItemPurchased("item_remove_ads")) {
-                        Toast.makeText(getLifecycleActivity(), R.string.upgrade_owned, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.upgrade_owned, Toast.LENGTH_LONG).show();
                     } else {
                         activity.purchaseItem("item_remove_ads");
                     }
@@ -154,7 +154,7 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
         boolean nightMode = prefs.getBoolean("pref_night_mod", false);
         if (nightMode) {
             mRootView.setBackgroundResource(R.drawable.background_dark);

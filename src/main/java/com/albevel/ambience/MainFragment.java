@@ -55,7 +55,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
 
         activity.setTitle(R.string.app_name);
 
@@ -70,13 +70,13 @@ public class MainFragment extends Fragment {
     }
 
     public void initialize() {
-        final TrackHelper trackHelper = new TrackHelper(getLifecycleActivity());
+        final TrackHelper trackHelper = new TrackHelper(getActivity());
         mTrackList = new ArrayList<>();
         for (int i = 0; i < PlayerPool.getSize(); ++i) {
             mTrackList.add(trackHelper.getTrack(i));
         }
 
-        mAdapter = new MainAdapter(getLifecycleActivity(), mTrackList);
+        mAdapter = new MainAdapter(getActivity(), mTrackList);
         mGridView = (CustomGridView) mRootView.findViewById(R.id.gridView);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -88,7 +88,7 @@ public class MainFragment extends Fragment {
         mGridView.setAdapter(mAdapter);
 
         //select night mode
-        final SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("ta_preferences", Activity.MODE_PRIVATE);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("ta_preferences", Activity.MODE_PRIVATE);
         boolean nightMode = prefs.getBoolean("pref_night_mod", false);
         if (nightMode) {
             mRootView.setBackgroundResource(R.drawable.background_dark);

@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mActivity = (AppCompatActivity) getLifecycleActivity();
+        mActivity = (AppCompatActivity) getActivity();
         mPrefs = mActivity.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
 
         mActivity.setTitle(R.string.settings_title);

@@ -49,7 +49,7 @@ public class UpgradeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
 
         activity.setTitle(R.string.upgrade_title);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,9 +76,9 @@ public class UpgradeFragment extends Fragment {
     private final View.OnClickListener onItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity activity = (MainActivity) getLifecycleActivity();
+            MainActivity activity = (MainActivity) getActivity();
             if (activity.isItemPurchased("item_remove_ads")) {
-                Toast.makeText(getLifecycleActivity(), R.string.upgrade_owned, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.upgrade_owned, Toast.LENGTH_LONG).show();
             } else {
                 activity.purchaseItem("item_remove_ads");
             }
@@ -87,7 +87,7 @@ public class UpgradeFragment extends Fragment {
 
     public void initialize() {
 
-        MainActivity activity = (MainActivity) getLifecycleActivity();
+        MainActivity activity = (MainActivity) getActivity();
 
         View itemLayout = mRootView.findViewById(R.id.item_remove);
 

@@ -283,17 +283,17 @@ public class VideoActivity extends AppCompatActivity {
             }
 
             if(action.equals("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY")){
-                setResult(BCAST_FINISH, new Intent());
+                VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
             if(action.equals("coms.scd.whitenoise.ACTION_STOP_PLAYING_TO_ACTIVITY")){
-                setResult(BCAST_FINISH, new Intent());
+                VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
             if(action.equals("coms.scd.whitenoise.ACTION_CLOSE_FINISH_TO_ACTIVITY")){
-                setResult(BCAST_FINISH, new Intent());
+                VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
@@ -303,7 +303,7 @@ public class VideoActivity extends AppCompatActivity {
             }
 
             if(action.equals("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_ACTIVITY")){
-                setResult(BCAST_FINISH, new Intent());
+                VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 

@@ -245,6 +245,7 @@ public class CustomMediaPlayer {
         if(mTextureView != null){
             mCurrentTrackId = trackId;
             setDataSource(trackId);
+            play();
         } else {
             mCurrentTrackId = trackId;
             int fadeDuration = (mPlayer == null ? 1000 : 500);
