@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -294,7 +296,7 @@ public class CustomExoPlayer
 		final Timer fadeTimer = new Timer(true);
 		final float deltaVolume = volumeDelta;		
 
-		fadeTimer.schedule(new TimerTask() {
+		final TimerTask fadeStep = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -353,6 +355,14 @@ public class CustomExoPlayer
 					fadeTimer.purge();
 				}
 			}
-	}, step, step);
+	};
+		// ExoPlayer 2.14 takes calls only on the thread that built it, the main one: each step runs there
+		final Handler handler = new Handler(Looper.getMainLooper());
+		fadeTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.post(fadeStep);
+			}
+		}, step, step);
 }
 }
