@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
@@ -86,6 +87,22 @@ public abstract class AppTest {
         CustomExoPlayer player = PlayerPool.getPlayer(i);
         waitUntil(player::isPlaying);
         return player;
+    }
+
+    /** The first view of that type in the tree. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static MainFragment grid(MainActivity activity) {
