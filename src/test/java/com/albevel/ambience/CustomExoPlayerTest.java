@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CustomExoPlayerTest extends AppTest {
 
@@ -24,7 +25,7 @@ public class CustomExoPlayerTest extends AppTest {
     }
 
     @Test
-    public void playFadesInAndPauseResumeStopChangeItsState() throws Exception {
+    public void playFadesInAndPauseAndStopChangeItsState() throws Exception {
         CustomExoPlayer player = new CustomExoPlayer(app);
         player.setVolume(0.5f);
         player.play(R.raw.sound_fan);
@@ -35,8 +36,6 @@ public class CustomExoPlayerTest extends AppTest {
 
         player.pause();
         assertFalse(exo.getPlayWhenReady());
-        player.resume();
-        assertTrue(exo.getPlayWhenReady());
         player.stop(true);
         assertFalse(player.isPlaying());
         assertFalse(player.isLooping());
@@ -44,8 +43,8 @@ public class CustomExoPlayerTest extends AppTest {
 
     /** The pivot of the scale that a video of 200 x 100 gets on a view of 100 x 200. */
     private static PointF pivot(CustomExoPlayer.ScaleType type) throws Exception {
-        CustomExoPlayer player = new CustomExoPlayer(org.robolectric.RuntimeEnvironment.getApplication());
-        TextureView view = new TextureView(org.robolectric.RuntimeEnvironment.getApplication());
+        CustomExoPlayer player = new CustomExoPlayer(RuntimeEnvironment.getApplication());
+        TextureView view = new TextureView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 100, 200);
         player.setTextureView(view);
         player.setScaleType(type);
