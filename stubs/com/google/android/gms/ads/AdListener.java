@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * told when a banner has loaded.
  */
 public abstract class AdListener {

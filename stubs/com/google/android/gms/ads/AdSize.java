@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * a banner's size in dips; an anchored adaptive banner is 50 high.
  */
 public class AdSize {

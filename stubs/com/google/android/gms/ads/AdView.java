@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * a banner that shows a plain box with the word "Ad" once loaded.
  */
 public class AdView extends TextView {

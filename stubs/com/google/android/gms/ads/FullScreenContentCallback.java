@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * told when an interstitial is dismissed.
  */
 public abstract class FullScreenContentCallback {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * there is nothing to set up.
  */
 public class MobileAds {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.interstitial;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Stand-in for the ad service (not rebuilt here): 
+ * Stand-in for the ad service (not rebuilt here):
  * told when an interstitial has loaded.
  */
 public abstract class InterstitialAdLoadCallback {
