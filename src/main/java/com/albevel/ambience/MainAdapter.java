@@ -114,7 +114,7 @@ public class MainAdapter extends BaseAdapter {
 		
 		SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.seekBar);
 		seekBar.setTag(position);
-		int progress = (int) (track.volume * 100f);
+		int progress = Math.round(track.volume * 100f);
 		seekBar.setProgress(progress);
 		seekBar.setTranslationX(0);
 		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);

@@ -51,7 +51,8 @@ public class TimerHelper {
                 context.sendBroadcast(new Intent(ACTION_TIMER_FINISH_TO_ACTIVITY));
             }
 
-        }.start();
+        };
+        mTimer.start();
     }
 
     public static void startTimer(int afterMillisec, OnTimerProgressListener onTimerProgressListener) {
@@ -85,7 +86,8 @@ public class TimerHelper {
                 mListener = null;
             }
 
-        }.start();
+        };
+        mTimer.start();
     }
 
     public static void stopTimer() {

@@ -48,7 +48,11 @@ public class LibraryCallsTest extends AppTest {
 
     @Test
     public void mediaPlayerPlaysVideoOnTextureViewAndCrossFadesAudio() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<Object> loads = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            loads.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         CustomMediaPlayer video = new CustomMediaPlayer(app);
         TextureView view = new TextureView(app);
         video.setTextureView(view);
@@ -65,8 +69,27 @@ public class LibraryCallsTest extends AppTest {
         audio.play(R.raw.sound_fan);
         waitUntil(audio::isPlaying);
         assertTrue(audio.isLooping());
+        runFor(1000);
+        int loaded = loads.size();
+        audio.play(R.raw.sound_fan);
+        runFor(1000);
+        assertEquals(loaded, loads.size());
+        audio.pause();
+        assertFalse(audio.isPlaying());
+        audio.play(R.raw.sound_fan);
+        assertTrue(audio.isPlaying());
+        audio.play(R.raw.sound_rain);
+        waitUntil(() -> loads.size() > loaded && audio.isPlaying());
         audio.stop(true);
         assertFalse(audio.isPlaying());
+    }
+
+    /** Lets the fade timer's own thread run for about that long, the main looper with it. */
+    private static void runFor(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
     }
 
     @Test

@@ -38,6 +38,7 @@ public class SettingsTest extends AppTest {
     public void menuFontSizeAndNightModeAreStoredAndRestartOnSettings() throws Exception {
         MainActivity activity = start();
         SettingsFragment f = openSettings(activity);
+        assertEquals("Large", String.valueOf(f.findPreference(activity.getString(R.string.settings_text_size_key)).getSummary()));
         ((ListPreference) f.findPreference(activity.getString(R.string.settings_menu_anim_key))).setValue("1");
         assertEquals(1, prefs.getInt(Const.PREF_MENU_TYPE, 0));
         assertRestartedOnSettings(activity);

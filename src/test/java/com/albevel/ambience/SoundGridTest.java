@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -17,6 +18,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class SoundGridTest extends AppTest {
@@ -34,12 +36,34 @@ public class SoundGridTest extends AppTest {
         tile(activity, 3).performClick();
         assertFalse(player.isPlaying());
         assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("MainService"));
+        assertPlayingTileStaysInItsRow(activity);
     }
 
     @Test
     @Config(qualifiers = "land")
-    public void landscapeGridHasFourColumns() throws Exception {
-        assertEquals(4, grid(start()).getGridView().getNumColumns());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeGridHasFourColumnsAndTilesStayInTheirRows() throws Exception {
+        MainActivity activity = start();
+        assertEquals(4, grid(activity).getGridView().getNumColumns());
+        assertPlayingTileStaysInItsRow(activity);
+    }
+
+    /**
+     * Plays tile 0 by a tap on the grid's own view. The next row starts where the last tile of a row
+     * ends, so no tile may then reach below that.
+     */
+    private static void assertPlayingTileStaysInItsRow(MainActivity activity) throws Exception {
+        GridView gridView = grid(activity).getGridView();
+        gridView.getChildAt(0).performClick();
+        waitUntil(PlayerPool.getPlayer(0)::isPlaying);
+        idle(600);
+        int columns = gridView.getNumColumns();
+        for (int i = 0; i < gridView.getChildCount(); i++) {
+            int rowEnd = i - i % columns + columns - 1;
+            if (rowEnd < gridView.getChildCount()) {
+                assertTrue(gridView.getChildAt(i).getBottom() <= gridView.getChildAt(rowEnd).getBottom());
+            }
+        }
     }
 
     @Test
@@ -77,6 +101,8 @@ public class SoundGridTest extends AppTest {
         bar.setProgress(0);
         assertEquals(0.01f, prefs.getFloat("pref_track_vol_Rain", 0), 0.001f);
         assertEquals(0.01f, new TrackHelper(activity).getTrack(4).volume, 0.001f);
+        bar.setProgress(53);
+        assertEquals(53, ((SeekBar) tile(activity, 4).findViewById(R.id.seekBar)).getProgress());
     }
 
     @Test

@@ -56,6 +56,15 @@ public class TimerTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_timer);
         idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(TimerHelper.isTimerRunning());
+        assertFalse(player.isPlaying());
+        assertEquals(null, timerIcon(activity));
+        player = play(activity, 0);
+
+        shadowOf(activity).clickMenuItem(R.id.action_timer);
+        idle(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Croller croller = find(dialog.getWindow().getDecorView(), Croller.class);
         turnDial(croller, 1);

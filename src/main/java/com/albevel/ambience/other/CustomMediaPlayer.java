@@ -250,6 +250,7 @@ public class CustomMediaPlayer {
             mCurrentTrackId = trackId;
             int fadeDuration = (mPlayer == null ? 1000 : 500);
             playSoundTransition(mContext, trackId, mCurrentVolume, fadeDuration, 50);
+            mState = State.PLAY;
         }
 
     }
