@@ -42,6 +42,7 @@ public class CustomExoPlayer
 	private long mCurrentPosition = 0;
 	private float mCurrentVolume = 0.0f;
 	private float mFadingVolume = 0.0f;
+	private Timer mFadeTimer;
 	private boolean mSourceLoop = false;
 	
 	private TextureView mTextureView = null;	
@@ -138,10 +139,11 @@ public class CustomExoPlayer
 	}
 	
 	public boolean isPlaying() {
-		return mPlayer != null && (mPlayer.getPlaybackState() == Player.STATE_READY);
+		return mPlayer != null && (mPlayer.getPlaybackState() == Player.STATE_READY) && mPlayer.getPlayWhenReady();
 	}
 	
 	public void play(int rawResId) {					
+		boolean firstPlay = mPlayer == null;
 		if (mPlayer == null) {
 			initialize(mContext);
 		}
@@ -149,7 +151,7 @@ public class CustomExoPlayer
 		if (mCurrentTrackId == rawResId) {
 			int state = mPlayer.getPlaybackState();
 			
-			if (state == Player.STATE_READY) {
+			if (isPlaying()) {
 				return;
 			}
 			
@@ -181,7 +183,7 @@ public class CustomExoPlayer
 			
 			mCurrentTrackId = rawResId;
 			int duration = 500; 
-			if (mPlayer == null) {
+			if (firstPlay) {
 				duration = 1000;				
 			}
 			
@@ -293,7 +295,8 @@ public class CustomExoPlayer
 
 		float volumeDelta =  maxVolume / (totalTime / step);
 		
-		final Timer fadeTimer = new Timer(true);
+		// a new fade replaces the one still running: the old timer's next step sees that and ends it
+		final Timer fadeTimer = mFadeTimer = new Timer(true);
 		final float deltaVolume = volumeDelta;		
 
 		final TimerTask fadeStep = new TimerTask() {
@@ -301,7 +304,7 @@ public class CustomExoPlayer
 			@Override
 			public void run() {
 
-				if (mPlayer != null) {
+				if (mPlayer != null && fadeTimer == mFadeTimer) {
 
 					if (isFadingOut.get()) {
 						

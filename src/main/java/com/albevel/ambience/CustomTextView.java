@@ -21,7 +21,7 @@ public class CustomTextView extends AppCompatTextView {
 	private float mSkewX = 0.0f;	
 	
 	public CustomTextView(Context context, AttributeSet attrs) { 
-	    super(context, attrs, 0);    
+	    this(context, attrs, android.R.attr.textViewStyle);    
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs,	int defStyle) {

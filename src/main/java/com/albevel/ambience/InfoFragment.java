@@ -207,10 +207,12 @@ public class InfoFragment extends Fragment {
         Spannable result = SpannableStringBuilder.valueOf(text);
         int len = clickableText.length();
         int loc = 0;
+        int offset = 0;
         String remainingText = text;
-        while ((loc = remainingText.indexOf(clickableText)) > 0) {
-            result.setSpan(listener, loc, loc + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        while ((loc = remainingText.indexOf(clickableText)) >= 0) {
+            result.setSpan(listener, offset + loc, offset + loc + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             remainingText = remainingText.substring(loc + 1);
+            offset += loc + 1;
         }
         return result;
     }

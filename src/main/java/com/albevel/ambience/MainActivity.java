@@ -598,6 +598,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Fragment f = fh.getCurrentFragment();
 		if (!(f instanceof MainFragment)) {
 			setFragment("MAIN", 0);
+			f = fh.getCurrentFragment();
 
 		}
 
@@ -934,11 +935,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		Spannable spannable = SpannableStringBuilder.valueOf(text);
 		int start = 0;
+		int offset = 0;
 		int len = link.length();
-		while ((start = text.indexOf(link)) > 0) {
-			spannable.setSpan(clickListener, start, start + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		while ((start = text.indexOf(link)) >= 0) {
+			spannable.setSpan(clickListener, offset + start, offset + start + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			start++;
 			text = text.substring(start);
+			offset += start;
 		}
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		tv.setText(spannable);

@@ -29,6 +29,9 @@ public class TimerHelper {
     public static void startTimer(final Context context, int afterMillisec) {
         mContext = context;
         mBroadcast = true;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new CountDownTimer(afterMillisec, 1000) {
 
             @Override
@@ -58,6 +61,9 @@ public class TimerHelper {
     public static void startTimer(int afterMillisec, OnTimerProgressListener onTimerProgressListener) {
         mListener = onTimerProgressListener;
         mBroadcast = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
         mTimer = new CountDownTimer(afterMillisec, 1000) {
 

@@ -31,10 +31,9 @@ public class VideoActivity extends AppCompatActivity {
 
     private SharedPreferences mPrefs;
     /**
-     * Static, so a single player is shared by every instance of this activity and outlives
-     * recreation. It is created lazily in restartPlayer with the first activity that calls it.
+     * This activity's own player. It is created lazily in restartPlayer and released in onDestroy.
      */
-    private static CustomExoPlayer mVideoPlayer;
+    private CustomExoPlayer mVideoPlayer;
 
     public Track mTrack;
 
@@ -94,8 +93,9 @@ public class VideoActivity extends AppCompatActivity {
         unregisterReceiver(mReceiver);
 
         super.onDestroy();
-        // The shared player is only paused, never released, so the next instance can reuse it.
+        // The player goes with its activity, so it is paused and released.
         pauseVideo();
+        mVideoPlayer.stop(false);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import java.lang.reflect.Field;
@@ -36,9 +37,23 @@ public class CustomExoPlayerTest extends AppTest {
 
         player.pause();
         assertFalse(exo.getPlayWhenReady());
+        assertFalse(player.isPlaying());
+        player.resume();
+        waitUntil(player::isPlaying);
+        player.pause();
+        player.play(R.raw.sound_fan);
+        waitUntil(player::isPlaying);
         player.stop(true);
         assertFalse(player.isPlaying());
         assertFalse(player.isLooping());
+
+        // a second track asked for before the first one's fade has loaded it
+        player.play(R.raw.sound_fan);
+        player.play(R.raw.sound_rain);
+        waitUntil(player::isPlaying);
+        SimpleExoPlayer next = (SimpleExoPlayer) field(player, "mPlayer");
+        assertEquals(RawResourceDataSource.buildRawResourceUri(R.raw.sound_rain),
+                next.getCurrentMediaItem().playbackProperties.uri);
     }
 
     /** The pivot of the scale that a video of 200 x 100 gets on a view of 100 x 200. */

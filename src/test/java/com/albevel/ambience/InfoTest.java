@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoTest extends AppTest {
@@ -56,7 +59,7 @@ public class InfoTest extends AppTest {
     }
 
     @Test
-    public void linksArePhrasesAfterTheFirstCharacter() {
+    public void linksCoverTheirPhraseWhereverItStands() {
         InfoFragment f = new InfoFragment();
         ClickableSpan span = new ClickableSpan() {
             @Override
@@ -66,6 +69,20 @@ public class InfoTest extends AppTest {
         Spanned linked = f.setLink("See Purchase Remove Ads", "Purchase Remove Ads", span);
         assertEquals(4, linked.getSpanStart(span));
         assertEquals(23, linked.getSpanEnd(span));
-        assertEquals(-1, f.setLink("Purchase Remove Ads now", "Purchase Remove Ads", span).getSpanStart(span));
+        assertEquals(0, f.setLink("Purchase Remove Ads now", "Purchase Remove Ads", span).getSpanStart(span));
+        linked = f.setLink("See Ads, more Ads", "Ads", span);
+        assertEquals("Ads", linked.subSequence(linked.getSpanStart(span), linked.getSpanEnd(span)).toString());
+    }
+
+    @Test
+    public void justifiedTextReadsItsGravityFromTheLayout() {
+        CustomTextView view = new CustomTextView(app,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.gravity, "center").build());
+        view.setText("Hi");
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 200, view.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals(100 - view.getPaint().measureText("Hi") / 2, shadowOf(canvas).getDrawnTextEvent(0).x, 0.5f);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.solovyev.android.checkout.EmptyRequestListener;
 import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.ProductTypes;
@@ -82,6 +84,14 @@ public class LibraryCallsTest extends AppTest {
         waitUntil(() -> loads.size() > loaded && audio.isPlaying());
         audio.stop(true);
         assertFalse(audio.isPlaying());
+
+        // a second track asked for before the first one's fade has loaded it
+        CustomMediaPlayer quick = new CustomMediaPlayer(app);
+        quick.play(R.raw.sound_fan);
+        quick.play(R.raw.sound_rain);
+        waitUntil(quick::isPlaying);
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.sound_rain)),
+                loads.get(loads.size() - 1));
     }
 
     /** Lets the fade timer's own thread run for about that long, the main looper with it. */

@@ -126,6 +126,12 @@ public class TimerTest extends AppTest {
         TimerHelper.stopTimer();
         assertFalse(TimerHelper.isTimerRunning());
         assertTrue(broadcasts().containsAll(List.of("TIMER_CANCEL_TO_SERVICE", "TIMER_CANCEL_TO_ACTIVITY")));
+
+        // a new timer replaces a running one, whose end then comes no more
+        TimerHelper.startTimer(app, 3000);
+        TimerHelper.startTimer(app, 5000);
+        idle(3100);
+        assertTrue(TimerHelper.isTimerRunning());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class VideoActivityTest extends AppTest {
         return field.get(owner);
     }
 
-    private static CustomExoPlayer videoPlayer() throws Exception {
-        return (CustomExoPlayer) field(null, VideoActivity.class, "mVideoPlayer");
+    private static CustomExoPlayer videoPlayer(VideoActivity video) throws Exception {
+        return (CustomExoPlayer) field(video, VideoActivity.class, "mVideoPlayer");
     }
 
     @Test
@@ -46,13 +46,13 @@ public class VideoActivityTest extends AppTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         waitUntil(() -> {
             try {
-                return videoPlayer().isPlaying();
+                return videoPlayer(video).isPlaying();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(videoPlayer().isLooping());
-        assertSame(video.findViewById(R.id.video_view), videoPlayer().getTextureView());
+        assertTrue(videoPlayer(video).isLooping());
+        assertSame(video.findViewById(R.id.video_view), videoPlayer(video).getTextureView());
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_frame).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.timer_view).getVisibility());
         assertTrue(((ImageView) video.findViewById(R.id.timer_view)).getDrawable() instanceof TextDrawable);
@@ -80,9 +80,9 @@ public class VideoActivityTest extends AppTest {
     @Test
     public void portraitScalesAroundTheTrackPivotAndHidesMissingFrames() throws Exception {
         VideoActivity video = video(0);
-        assertEquals(CustomExoPlayer.ScaleType.FREE_PIVOT, field(videoPlayer(), CustomExoPlayer.class, "mScaleType"));
-        assertEquals(1.0f, field(videoPlayer(), CustomExoPlayer.class, "mScaleFactor"));
-        assertSame(video.mTrack.videoPivot, field(videoPlayer(), CustomExoPlayer.class, "mFreePivot"));
+        assertEquals(CustomExoPlayer.ScaleType.FREE_PIVOT, field(videoPlayer(video), CustomExoPlayer.class, "mScaleType"));
+        assertEquals(1.0f, field(videoPlayer(video), CustomExoPlayer.class, "mScaleFactor"));
+        assertSame(video.mTrack.videoPivot, field(videoPlayer(video), CustomExoPlayer.class, "mFreePivot"));
         assertEquals(View.GONE, video.findViewById(R.id.video_frame).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.timer_view).getVisibility());
     }
@@ -91,17 +91,17 @@ public class VideoActivityTest extends AppTest {
     @Config(qualifiers = "land")
     public void landscapeFitsFourVideosInsideAndShowsFramesButAirplaneAndCar() throws Exception {
         VideoActivity airplane = video(12);
-        assertEquals(CustomExoPlayer.ScaleType.INSIDE, field(videoPlayer(), CustomExoPlayer.class, "mScaleType"));
-        assertEquals(1.0f, field(videoPlayer(), CustomExoPlayer.class, "mScaleFactor"));
+        assertEquals(CustomExoPlayer.ScaleType.INSIDE, field(videoPlayer(airplane), CustomExoPlayer.class, "mScaleType"));
+        assertEquals(1.0f, field(videoPlayer(airplane), CustomExoPlayer.class, "mScaleFactor"));
         assertEquals(View.GONE, airplane.findViewById(R.id.video_frame_landscape).getVisibility());
 
         VideoActivity zen = video(17);
-        assertEquals(CustomExoPlayer.ScaleType.INSIDE, field(videoPlayer(), CustomExoPlayer.class, "mScaleType"));
+        assertEquals(CustomExoPlayer.ScaleType.INSIDE, field(videoPlayer(zen), CustomExoPlayer.class, "mScaleType"));
         assertEquals(View.VISIBLE, zen.findViewById(R.id.video_frame_landscape).getVisibility());
         assertEquals(View.GONE, zen.findViewById(R.id.video_frame).getVisibility());
 
-        video(3);
-        assertEquals(CustomExoPlayer.ScaleType.FREE_PIVOT, field(videoPlayer(), CustomExoPlayer.class, "mScaleType"));
-        assertEquals(0.6f, field(videoPlayer(), CustomExoPlayer.class, "mScaleFactor"));
+        VideoActivity other = video(3);
+        assertEquals(CustomExoPlayer.ScaleType.FREE_PIVOT, field(videoPlayer(other), CustomExoPlayer.class, "mScaleType"));
+        assertEquals(0.6f, field(videoPlayer(other), CustomExoPlayer.class, "mScaleFactor"));
     }
 }

@@ -389,8 +389,8 @@ public class CustomMediaPlayer {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // Returning false tells TextureView not to release the SurfaceTexture itself.
-                    return false;
+                    // Returning true lets TextureView release the SurfaceTexture itself.
+                    return true;
                 }
 
                 @Override
@@ -454,13 +454,14 @@ public class CustomMediaPlayer {
     // ------------ private area
 
     private float mFadingVolume = 0.0f;
+    private Timer mFadeTimer;
 
     /**
      * Fades the current track out, loads newTrackId, then fades it in to currentVolume. With 1.0,
      * 500 and 50 there are 10 steps of 0.1 every 50 ms, about 0.5 s out and 0.5 s in. The step
      * count uses integer division.
      */
-    private void playSoundTransition(final Context context, final int newTrackId, final float currentVolume, final int fadeDuration, final int fadeInterval) {
+    private synchronized void playSoundTransition(final Context context, final int newTrackId, final float currentVolume, final int fadeDuration, final int fadeInterval) {
 
         // if first track
         if (mPlayer == null) {
@@ -482,13 +483,13 @@ public class CustomMediaPlayer {
         final float deltaVolume = currentVolume / (fadeDuration / fadeInterval);
 
         // A daemon timer does not keep the process alive. Ticks run on the timer thread, not the
-        // main thread.
-        Timer fadeTimer, timer = fadeTimer = new Timer(true);
+        // main thread. A new fade replaces the one still running: the old timer's next tick ends it.
+        Timer fadeTimer, timer = fadeTimer = mFadeTimer = new Timer(true);
 
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mPlayer == null) {
+                if (mPlayer == null || fadeTimer != mFadeTimer) {
                     fadeTimer.cancel();
                     fadeTimer.purge(); //try to free resources
                     return;
@@ -552,6 +553,14 @@ public class CustomMediaPlayer {
             }
         };
 
-        timer.schedule(timerTask, fadeInterval, fadeInterval);
+        // One tick at a time, and none while play(int) sets up the next fade.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (CustomMediaPlayer.this) {
+                    timerTask.run();
+                }
+            }
+        }, fadeInterval, fadeInterval);
     }
 }
