@@ -20,6 +20,7 @@ import java.util.Set;
 public class ResideMenu extends FrameLayout {
 
     public static final int DIRECTION_LEFT = 0;
+    public static final int DIRECTION_RIGHT = 1;
 
     private static final int DURATION = 250;
 

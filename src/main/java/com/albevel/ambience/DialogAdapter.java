@@ -48,7 +48,7 @@ public  class DialogAdapter extends BaseAdapter {
 		}	
 
 		final Track track = mTrackList.get(position);
-		boolean nightMod = mContext.getSharedPreferences(Const.PREF_FILE_NAME, 0).getBoolean(Const.PREF_NIGHT_MOD, false);
+		boolean nightMod = mContext.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(Const.PREF_NIGHT_MOD, false);
 		
 		TextView tv = (TextView) v.findViewById(R.id.textView);
 		tv.setText(track.title);		

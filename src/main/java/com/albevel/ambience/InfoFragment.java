@@ -154,8 +154,8 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
-        boolean nightMode = prefs.getBoolean("pref_night_mod", false);
+        final SharedPreferences prefs = getActivity().getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
+        boolean nightMode = prefs.getBoolean(Const.PREF_NIGHT_MOD, false);
         if (nightMode) {
             mRootView.setBackgroundResource(R.drawable.background_dark);
             aboutView.findViewById(R.id.item_layout).setBackgroundColor(0xFF303030);
@@ -168,7 +168,7 @@ public class InfoFragment extends Fragment {
         }
 
         //set text size
-        String customFont = prefs.getString("pref_text_font", "lobster2_regular");
+        String customFont = prefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
         if (customFont.equals("lobster2_regular") ||
                 customFont.equals("lobster2_bold")) {
             tcv0.setTextAdjustX(1);

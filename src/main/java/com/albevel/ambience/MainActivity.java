@@ -98,24 +98,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String action = intent.getAction();
             if (action == null)
                 return;
-            if (action.equals("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY")) {
-                mPrefs.edit().putString("pref_extra_tag", "MAIN").commit();
+            if (action.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)) {
+                mPrefs.edit().putString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG).commit();
                 handleSoundTimer();
             }
-            if (action.equals("coms.scd.whitenoise.ACTION_STOP_PLAYING_TO_ACTIVITY")) {
+            if (action.equals(MainService.ACTION_STOP_PLAYING_TO_ACTIVITY)) {
                 refreshItems();
             }
-            if (action.equals("coms.scd.whitenoise.ACTION_CLOSE_FINISH_TO_ACTIVITY"))
+            if (action.equals(MainService.ACTION_CLOSE_FINISH_TO_ACTIVITY))
                 finish();
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_ACTIVITY"))
+            if (action.equals(TimerHelper.ACTION_TIMER_TICKER_TO_ACTIVITY))
                 invalidateOptionsMenu();
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_ACTIVITY")) {
+            if (action.equals(TimerHelper.ACTION_TIMER_FINISH_TO_ACTIVITY)) {
                 PlayerPool.stopPlayers();
                 stopService(new Intent(MainActivity.this, MainService.class));
                 invalidateOptionsMenu();
                 refreshItems();
             }
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_ACTIVITY")) {
+            if (action.equals(TimerHelper.ACTION_TIMER_CANCEL_TO_ACTIVITY)) {
                 invalidateOptionsMenu();
             }
         }
@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				return;
 			if (name.equals(getString(R.string.action_settings))) {
 				mResideMenu.closeMenuImmediately();
-				setFragment("SETTINGS", 3);
+				setFragment(SettingsFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE);
 
 			} else if (name.equals(getString(R.string.action_upgrade))) {
 				mResideMenu.closeMenuImmediately();
-				setFragment("UPGRADE", 3);
+				setFragment(UpgradeFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE);
 
 			} else if (name.equals(getString(R.string.action_rate))) {
 				rateApp();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				shareApp();
 			} else if (name.equals(getString(R.string.action_info))) {
 				mResideMenu.closeMenuImmediately();
-				setFragment("INFO", 3);
+				setFragment(InfoFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE);
 			} else if (name.equals(getString(R.string.action_exit))) {
 				finish();
 			}
@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// override launcher default theme
 		getApplicationContext().getTheme().applyStyle(R.style.AppThemeLauncher, true);
-		mPrefs = getSharedPreferences("ta_preferences", MODE_PRIVATE);
+		mPrefs = getSharedPreferences(Const.PREF_FILE_NAME, MODE_PRIVATE);
 		// set preferences theme for dark mode
-		boolean enabled = mPrefs.getBoolean("pref_night_mod", false);
+		boolean enabled = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
 		if (enabled) {
 			setTheme(R.style.AppThemeDark);
 			dialogTheme = R.style.DialogThemeRoundedDark;
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_menu);
 
 		// menu type 0 is the standard navigation drawer, otherwise the reside menu
-		boolean stdMenu = mPrefs.getInt("pref_menu_type", 0) == 0;
+		boolean stdMenu = mPrefs.getInt(Const.PREF_MENU_TYPE, Const.PREF_DEF_MENUTYPE) == 0;
 
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		if (stdMenu) {
@@ -242,17 +242,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			itemExit.setOnClickListener(resideMenuItemListener);
 
 			mResideMenu = new ResideMenu(this);
-			mResideMenu.setSwipeDirectionDisable(1);
+			mResideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 			mResideMenu.setScaleValue(0.6f);
 			mResideMenu.attachToActivity(this);
 			mResideMenu.setMenuListener(resideMenuListener);
 
-			mResideMenu.addMenuItem(itemSettings, 0);
-			mResideMenu.addMenuItem(itemPro, 0);
-			mResideMenu.addMenuItem(itemRate, 0);
-			mResideMenu.addMenuItem(itemShare, 0);
-			mResideMenu.addMenuItem(itemInfo, 0);
-			mResideMenu.addMenuItem(itemExit, 0);
+			mResideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
+			mResideMenu.addMenuItem(itemPro, ResideMenu.DIRECTION_LEFT);
+			mResideMenu.addMenuItem(itemRate, ResideMenu.DIRECTION_LEFT);
+			mResideMenu.addMenuItem(itemShare, ResideMenu.DIRECTION_LEFT);
+			mResideMenu.addMenuItem(itemInfo, ResideMenu.DIRECTION_LEFT);
+			mResideMenu.addMenuItem(itemExit, ResideMenu.DIRECTION_LEFT);
 
 			if (enabled) {
 				mResideMenu.setDarkMode();
@@ -266,12 +266,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// Registering the BroadcastReceiver to receive messages
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY");
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_STOP_PLAYING_TO_ACTIVITY");
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_CLOSE_FINISH_TO_ACTIVITY");
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_ACTIVITY");
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_ACTIVITY");
-		intentFilter.addAction("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_ACTIVITY");
+		intentFilter.addAction(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY);
+		intentFilter.addAction(MainService.ACTION_STOP_PLAYING_TO_ACTIVITY);
+		intentFilter.addAction(MainService.ACTION_CLOSE_FINISH_TO_ACTIVITY);
+		intentFilter.addAction(TimerHelper.ACTION_TIMER_TICKER_TO_ACTIVITY);
+		intentFilter.addAction(TimerHelper.ACTION_TIMER_FINISH_TO_ACTIVITY);
+		intentFilter.addAction(TimerHelper.ACTION_TIMER_CANCEL_TO_ACTIVITY);
 
 		registerReceiver(mReceiver, intentFilter);
 
@@ -280,13 +280,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		// if app was opened by notification launch appropriate action
 		String buf;
-		buf = mPrefs.getString("pref_extra_tag", "MAIN");
-		mPrefs.edit().putString("pref_extra_tag", "MAIN").commit();
+		buf = mPrefs.getString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG);
+		mPrefs.edit().putString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG).commit();
 
-		if (buf.equals("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY")) {
+		if (buf.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)) {
 			handleSoundTimer();
 		} else
-			setFragment(buf, 0);
+			setFragment(buf, FragmentHelper.ANIM_NONE);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	public void onBackPressed() {
 		if (!(fh.getCurrentFragment() instanceof MainFragment)) {
-			setFragment("MAIN", 2);
+			setFragment(MainFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE);
 
 		} else {
 			if (mResideMenu != null) {
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mCheckout.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 2001 && resultCode != 2002){
+		if(requestCode == VideoActivity.REQUEST_CODE && resultCode != VideoActivity.BCAST_FINISH){
 			showAd();
 		}
 	}
@@ -353,11 +353,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		int id = item.getItemId();
 
 		switch (id) {
-			case R.id.action_settings: setFragment("SETTINGS", 3); break;
-			case R.id.action_upgrade: setFragment("UPGRADE", 3); break;
+			case R.id.action_settings: setFragment(SettingsFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE); break;
+			case R.id.action_upgrade: setFragment(UpgradeFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE); break;
 			case R.id.action_rate: rateApp(); break;
 			case R.id.action_share: shareApp(); break;
-			case R.id.action_info: setFragment("INFO", 3); break;
+			case R.id.action_info: setFragment(InfoFragment.FRAGMENT_TAG, FragmentHelper.ANIM_SLIDE_REVERSE); break;
 			case R.id.action_exit: finish(); break;
 		}
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					onBackPressed();
 				} else {
 					mResideMenu.resetPointerY();
-					mResideMenu.openMenu(0);
+					mResideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 				}
 			} else {
 				if (!(fh.getCurrentFragment() instanceof MainFragment)) {
@@ -445,19 +445,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	public void setFragment(@NonNull String tag, int animStyle) {
-		if (tag.equals("SETTINGS")) {
+		if (tag.equals(SettingsFragment.FRAGMENT_TAG)) {
 			SettingsFragment f = SettingsFragment.newInstance(0);
-			fh.replaceFragment(f, "SETTINGS", animStyle);
+			fh.replaceFragment(f, SettingsFragment.FRAGMENT_TAG, animStyle);
 			setSideMenuEnabled(false);
 
-		} else if (tag.equals("UPGRADE")) {
+		} else if (tag.equals(UpgradeFragment.FRAGMENT_TAG)) {
 			UpgradeFragment f = UpgradeFragment.newInstance(0);
-			fh.replaceFragment(f, "UPGRADE", animStyle);
+			fh.replaceFragment(f, UpgradeFragment.FRAGMENT_TAG, animStyle);
 			setSideMenuEnabled(false);
 
-		} else if (tag.equals("INFO")) {
+		} else if (tag.equals(InfoFragment.FRAGMENT_TAG)) {
 			InfoFragment f = InfoFragment.newInstance(0);
-			fh.replaceFragment(f, "INFO", animStyle);
+			fh.replaceFragment(f, InfoFragment.FRAGMENT_TAG, animStyle);
 			setSideMenuEnabled(false);
 
 		} else {
@@ -470,16 +470,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	public void startVideoActivity(int trackIndex) {
 		Intent intent = new Intent(MainActivity.this, VideoActivity.class);
-		intent.putExtra("pref_vid_track", trackIndex);
-		startActivityForResult(intent, 2001);
+		intent.putExtra(Const.PREF_VID_TRACK, trackIndex);
+		startActivityForResult(intent, VideoActivity.REQUEST_CODE);
 	}
 
 	public void setSideMenuEnabled(boolean enabled) {
 		if (mResideMenu != null) {
 			if(enabled)
-				mResideMenu.removeSwipeDirectionDisable(0);
+				mResideMenu.removeSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
 			else
-				mResideMenu.setSwipeDirectionDisable(0);
+				mResideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
 		} else {
 			DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 			if(enabled)
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	public void handleSoundTimer() {
 
 		if (!(fh.getCurrentFragment() instanceof MainFragment)) {
-			setFragment("MAIN", 0);
+			setFragment(MainFragment.FRAGMENT_TAG, FragmentHelper.ANIM_NONE);
 		}
 
 		DisplayMetrics dims = Resources.getSystem().getDisplayMetrics();
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 			int dip = Utils.dipToPix(this, 1);
 
-			boolean darkMode = mPrefs.getBoolean("pref_night_mod", false);
+			boolean darkMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
 
 			int colorPrimary = ContextCompat.getColor(this, R.color.colorAccentBlue);
 
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		Fragment f = fh.getCurrentFragment();
 		if (!(f instanceof MainFragment)) {
-			setFragment("MAIN", 0);
+			setFragment(MainFragment.FRAGMENT_TAG, FragmentHelper.ANIM_NONE);
 			f = fh.getCurrentFragment();
 
 		}
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		try {
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 			} else {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	private boolean showEula() {
-		if (mPrefs.getBoolean("pref_eula_accp", false)) {
+		if (mPrefs.getBoolean(Const.PREF_EULA_ACCP, false)) {
 			return true;
 		}
 
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		builder.setCancelable(false);
 		builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				mPrefs.edit().putBoolean("pref_eula_accp", true).commit();
+				mPrefs.edit().putBoolean(Const.PREF_EULA_ACCP, true).commit();
 				dialog.dismiss();
 
 			}

@@ -31,9 +31,9 @@ public class MainAdapter extends BaseAdapter {
 	public MainAdapter(Context context, List<Track> list) {
 		mContext = context;
 		mTrackList = list;
-        mPrefs = mContext.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        mPrefs = mContext.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
         //set text size
-        final String fontPrefs = mPrefs.getString("pref_text_font", "lobster2_regular");
+        final String fontPrefs = mPrefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
         mTextViewTextSize = TextConfig.getAdjustedTextSize(fontPrefs, mTextViewTextSize);
 
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -68,8 +68,8 @@ public class MainAdapter extends BaseAdapter {
         }
 		final Track track = mTrackList.get(position);
 		final CustomExoPlayer player = PlayerPool.getPlayer(track.playerId);
-        final boolean isNightMode = mPrefs.getBoolean("pref_night_mod", false);
-        final boolean isImageMode = mPrefs.getBoolean("pref_image_mod", true);
+        final boolean isNightMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
+        final boolean isImageMode = mPrefs.getBoolean(Const.PREF_IMAGE_MOD, true);
 		final boolean isPlaying = player.isPlaying();
 
         LinearLayout container = (LinearLayout) convertView.findViewById(R.id.linearLayout);
@@ -143,10 +143,10 @@ public class MainAdapter extends BaseAdapter {
         	Track track = mTrackList.get(position);
 			CustomExoPlayer player = PlayerPool.getPlayer(track.playerId);
 
-            final boolean isNightMode = mPrefs.getBoolean("pref_night_mod", false);
-            final boolean isImageMode = mPrefs.getBoolean("pref_image_mod", true);
+            final boolean isNightMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
+            final boolean isImageMode = mPrefs.getBoolean(Const.PREF_IMAGE_MOD, true);
             final boolean isPlaying = player.isPlaying();
-			if (!isPlaying && PlayerPool.countPlaying() >= 8) {
+			if (!isPlaying && PlayerPool.countPlaying() >= Const.PREF_DEF_MAXSOUND) {
 				Toast.makeText(mContext, R.string.limit_reached, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -221,8 +221,8 @@ public class MainAdapter extends BaseAdapter {
 			int position  = (Integer) seekBar.getTag();
 			Track track = mTrackList.get(position);
 			track.volume = progress / 100f;
-        	SharedPreferences.Editor editor = mContext.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE).edit();
-        	editor.putFloat("pref_track_vol_" + track.title, track.volume).commit();
+        	SharedPreferences.Editor editor = mContext.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
+        	editor.putFloat(Const.PREF_TRACK_VOL + "_" + track.title, track.volume).commit();
 			CustomExoPlayer player = PlayerPool.getPlayer(track.playerId);
 			player.setVolume(track.volume);
 		}

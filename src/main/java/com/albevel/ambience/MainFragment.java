@@ -88,8 +88,8 @@ public class MainFragment extends Fragment {
         mGridView.setAdapter(mAdapter);
 
         //select night mode
-        final SharedPreferences prefs = getActivity().getSharedPreferences("ta_preferences", Activity.MODE_PRIVATE);
-        boolean nightMode = prefs.getBoolean("pref_night_mod", false);
+        final SharedPreferences prefs = getActivity().getSharedPreferences(Const.PREF_FILE_NAME, Activity.MODE_PRIVATE);
+        boolean nightMode = prefs.getBoolean(Const.PREF_NIGHT_MOD, false);
         if (nightMode) {
             mRootView.setBackgroundResource(R.drawable.background_dark);
         } else {

@@ -49,20 +49,20 @@ public class MainService extends Service {
                 return;
 
             if (action.equals(ACTION_HANDLE_TIMER_TO_SERVICE)){
-                context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 Intent timer = new Intent();
                 timer.setAction(Intent.ACTION_MAIN);
                 timer.addCategory(Intent.CATEGORY_LAUNCHER);
                 timer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 timer.setComponent(new ComponentName(getPackageName(), LauncherActivity.class.getName()));
-                mPrefs.edit().putString("pref_extra_tag", ACTION_HANDLE_TIMER_TO_ACTIVITY).commit();
+                mPrefs.edit().putString(Const.PREF_EXTRA_TAG, ACTION_HANDLE_TIMER_TO_ACTIVITY).commit();
                 startActivity(timer);
                 sendBroadcast(new Intent(ACTION_HANDLE_TIMER_TO_ACTIVITY));
             }
 
             if (action.equals(ACTION_STOP_PLAYING_TO_SERVICE)){
-                context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 PlayerPool.stopPlayers();
                 TimerHelper.stopTimer();
                 cancelNotification();
@@ -71,7 +71,7 @@ public class MainService extends Service {
             }
 
             if (action.equals(ACTION_CLOSE_FINISH_TO_SERVICE)){
-                context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 PlayerPool.stopPlayers();
                 TimerHelper.stopTimer();
                 cancelNotification();
@@ -79,17 +79,17 @@ public class MainService extends Service {
                 sendBroadcast(new Intent(ACTION_CLOSE_FINISH_TO_ACTIVITY));
             }
 
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_SERVICE")) {
+            if (action.equals(TimerHelper.ACTION_TIMER_TICKER_TO_SERVICE)) {
                 generateNotification();
             }
 
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_SERVICE")) {
+            if (action.equals(TimerHelper.ACTION_TIMER_FINISH_TO_SERVICE)) {
                 PlayerPool.stopPlayers();
                 cancelNotification();
                 stopSelf();
             }
 
-            if (action.equals("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_SERVICE")) {
+            if (action.equals(TimerHelper.ACTION_TIMER_CANCEL_TO_SERVICE)) {
                 generateNotification();
             }
         }
@@ -97,7 +97,7 @@ public class MainService extends Service {
 
     @Override
     public void onCreate() {
-        mPrefs = getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
         super.onCreate();
         mNotificationTitle = getResources().getString(R.string.notif_playing);
         mNotificationContent = getResources().getString(R.string.notif_content_open);
@@ -140,9 +140,9 @@ public class MainService extends Service {
         filter.addAction(ACTION_HANDLE_TIMER_TO_SERVICE);
         filter.addAction(ACTION_STOP_PLAYING_TO_SERVICE);
         filter.addAction(ACTION_CLOSE_FINISH_TO_SERVICE);
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_SERVICE");
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_SERVICE");
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_SERVICE");
+        filter.addAction(TimerHelper.ACTION_TIMER_TICKER_TO_SERVICE);
+        filter.addAction(TimerHelper.ACTION_TIMER_FINISH_TO_SERVICE);
+        filter.addAction(TimerHelper.ACTION_TIMER_CANCEL_TO_SERVICE);
         registerReceiver(mReceiver, filter);
 
         return START_NOT_STICKY;
@@ -161,7 +161,7 @@ public class MainService extends Service {
     }
 
     private void generateNotification() {
-        mPrefs.edit().putBoolean("pref_notif_out", true).commit();
+        mPrefs.edit().putBoolean(Const.PREF_NOTIF_OUT, true).commit();
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         long when = System.currentTimeMillis();
@@ -210,7 +210,7 @@ public class MainService extends Service {
     }
 
     private void cancelNotification() {
-        mPrefs.edit().putBoolean("pref_notif_out", false).commit();
+        mPrefs.edit().putBoolean(Const.PREF_NOTIF_OUT, false).commit();
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mManager.cancel(NOTIFICATION_ID);
     }

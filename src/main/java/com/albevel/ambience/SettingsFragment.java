@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onActivityCreated(savedInstanceState);
 
         mActivity = (AppCompatActivity) getActivity();
-        mPrefs = mActivity.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        mPrefs = mActivity.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
 
         mActivity.setTitle(R.string.settings_title);
         ActionBar actionBar = mActivity.getSupportActionBar();
@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         MODE_KEY = getString(R.string.settings_night_mode_key);
         VOLS_KEY = getString(R.string.settings_env_sound_key);
 
-        boolean isDarkMode = mPrefs.getBoolean("pref_night_mod", false);
+        boolean isDarkMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
 
         mRootView.setBackgroundResource(isDarkMode ? R.drawable.background_dark : R.drawable.background);
 
@@ -137,36 +137,36 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, String key) {
         if (key.equals(MENU_KEY)) {
             int menu = Integer.parseInt(sharedPreferences.getString(MENU_KEY, "0"));
-            mPrefs.edit().putInt("pref_menu_type", menu).commit();
+            mPrefs.edit().putInt(Const.PREF_MENU_TYPE, menu).commit();
             restart();
         }
 
         if (key.equals(FONT_KEY)) {
-            String font = sharedPreferences.getString(FONT_KEY, "lobster2_regular");
-            mPrefs.edit().putString("pref_text_font", font).commit();
+            String font = sharedPreferences.getString(FONT_KEY, Const.PREF_DEF_TFONT);
+            mPrefs.edit().putString(Const.PREF_TEXT_FONT, font).commit();
             restart();
         }
 
         if (key.equals(SIZE_KEY)) {
             int size = Integer.parseInt(sharedPreferences.getString(SIZE_KEY, String.valueOf(TextConfig.TEXT_SIZE_LARGE)));
-            mPrefs.edit().putInt("pref_text_size", size).commit();
+            mPrefs.edit().putInt(Const.PREF_TEXT_SIZE, size).commit();
             restart();
         }
 
         if (key.equals(ANIM_KEY)) {
             boolean isAnim = sharedPreferences.getBoolean(ANIM_KEY, true);
-            mPrefs.edit().putBoolean("pref_image_mod", isAnim).commit();
+            mPrefs.edit().putBoolean(Const.PREF_IMAGE_MOD, isAnim).commit();
         }
 
         if (key.equals(MODE_KEY)) {
             boolean isDarkMode = sharedPreferences.getBoolean(MODE_KEY, false);
-            mPrefs.edit().putBoolean("pref_night_mod", isDarkMode).commit();
+            mPrefs.edit().putBoolean(Const.PREF_NIGHT_MOD, isDarkMode).commit();
             restart();
         }
 
         if (key.equals(VOLS_KEY)) {
             int vol = sharedPreferences.getInt(VOLS_KEY, mDefaultVolume);
-            mPrefs.edit().putInt("pref_audio_vol", vol).commit();
+            mPrefs.edit().putInt(Const.PREF_AUDIO_VOL, vol).commit();
             AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
         }
@@ -174,22 +174,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     public void syncPreferenceScreen() {
 
-        int menu = mPrefs.getInt("pref_menu_type", 0);
+        int menu = mPrefs.getInt(Const.PREF_MENU_TYPE, Const.PREF_DEF_MENUTYPE);
         Preference menuPref = findPreference(MENU_KEY);
         ListPreference menuListPref = (ListPreference) menuPref;
         menuListPref.setValue(Integer.toString(menu));
 
-        String font = mPrefs.getString("pref_text_font", "lobster2_regular");
+        String font = mPrefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
         Preference fontPref = findPreference(FONT_KEY);
         ListPreference fontListPref = (ListPreference) fontPref;
         fontListPref.setValue(font);
 
-        boolean isAnim = mPrefs.getBoolean("pref_image_mod", true);
+        boolean isAnim = mPrefs.getBoolean(Const.PREF_IMAGE_MOD, true);
         Preference animPref = findPreference(ANIM_KEY);
         CheckBoxPreference animCheckPref = (CheckBoxPreference) animPref;
         animCheckPref.setChecked(isAnim);
 
-        boolean isDarkMode = mPrefs.getBoolean("pref_night_mod", false);
+        boolean isDarkMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
         Preference modePref = findPreference(MODE_KEY);
         CheckBoxPreference modeCheckPref = (CheckBoxPreference) modePref;
         modeCheckPref.setChecked(isDarkMode);
@@ -208,7 +208,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         MainActivity mainActivity = (MainActivity) mActivity;
         Intent intent = mainActivity.getIntent();
 
-        mPrefs.edit().putString("pref_extra_tag", FRAGMENT_TAG).commit();
+        mPrefs.edit().putString(Const.PREF_EXTRA_TAG, FRAGMENT_TAG).commit();
         mainActivity.finish();
         mainActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         startActivity(intent);

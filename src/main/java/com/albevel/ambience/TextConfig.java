@@ -15,16 +15,16 @@ public class TextConfig {
 
     public static void applyFontStyle(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
 
-        String fontResourceString = prefs.getString("pref_text_font", "lobster2_regular");
+        String fontResourceString = prefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
         int fontStyleResId = TextConfig.getFontStyleResourceId(fontResourceString);
 
         if (fontStyleResId>0){
             (context.getTheme()).applyStyle(fontStyleResId, true);
         }
 
-        int textSize = prefs.getInt("pref_text_size", TextConfig.TEXT_SIZE_LARGE);
+        int textSize = prefs.getInt(Const.PREF_TEXT_SIZE, TextConfig.TEXT_SIZE_LARGE);
         textSize = TextConfig.getAdjustedTextSize(fontResourceString, textSize);
         int textSizeStyleResId = TextConfig.getTextSizeStyleResourceId(textSize);
 
@@ -57,9 +57,9 @@ public class TextConfig {
 
     public static Typeface getStyleTypeface(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
 
-        String fontResourceString = prefs.getString("pref_text_font", "lobster2_regular");
+        String fontResourceString = prefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
         if (fontResourceString.equals("system_default")){
             return Typeface.DEFAULT;
         }

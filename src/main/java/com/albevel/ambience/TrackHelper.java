@@ -15,7 +15,7 @@ public class TrackHelper {
 
     public TrackHelper(Context context) {
         mContext = context;
-        mPrefs = mContext.getSharedPreferences("ta_preferences", Context.MODE_PRIVATE);
+        mPrefs = mContext.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public Track getTrack(int index) {
@@ -147,141 +147,141 @@ public class TrackHelper {
 
         switch (index) {
             case 0:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_forest;
                 track.videoPivot = new PointF(.5f, .8f);
                 break;
             case 1:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_fire;
                 track.videoPivot = new PointF(.5f, .0f);
                 break;
             case 2:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_creek;
                 track.videoPivot = new PointF(.5f, .5f);
                 break;
             case 3:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_waves;
                 track.videoPivot = new PointF(.5f, .5f);
                 break;
             case 4:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_rain;
                 track.videoPivot = new PointF(.5f, 0f);
                 break;
             case 5:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_window;
                 track.videoPivot = new PointF(.5f, 0f);
                 break;
             case 6:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_wind;
                 track.videoPivot = new PointF(.5f, 1f);
                 break;
             case 7:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_fan;
                 track.videoPivot = new PointF(.5f, .5f);
                 break;
             case 8:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_heater;
                 track.videoPivot = new PointF(1f, 0f);
                 break;
             case 9:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_hair;
                 track.videoPivot = new PointF(.5f, 0f);
                 break;
             case 10:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_train;
                 track.videoPivot = new PointF(.5f, .8f);
                 break;
             case 11:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = R.drawable.video_frame_car;
                 track.videoId = R.raw.video_car;
                 track.videoPivot = new PointF(.5f, .5f);
                 break;
             case 12:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = R.drawable.video_frame_airplane;
                 track.videoId = R.raw.video_airplane;
                 track.videoPivot = new PointF(.0f, .0f);
                 break;
             case 13:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_boat;
                 track.videoPivot = new PointF(.5f, .8f);
                 break;
             case 14:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_cafe;
                 track.videoPivot = new PointF(.5f, 1f);
                 break;
             case 15:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_city;
                 track.videoPivot = new PointF(.5f, .5f);
                 break;
             case 16:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_om;
                 track.videoPivot = new PointF(.5f, .75f);
                 break;
             case 17:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = R.drawable.video_frame_zen;
                 track.videoId = R.raw.video_zen;
                 track.videoPivot = new PointF(.5f, 1f);
                 break;
             case 18:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = R.drawable.video_frame_didge;
                 track.videoId = R.raw.video_didge;
                 track.videoPivot = new PointF(.5f, 1f);
                 break;
             case 19:
-                track.volume = mPrefs.getFloat("pref_track_vol_"
-                        + track.title, 0.75f);
+                track.volume = mPrefs.getFloat(Const.PREF_TRACK_VOL + "_"
+                        + track.title, Const.PREF_DEF_VOLUME);
                 track.frameId = 0;
                 track.videoId = R.raw.video_taiko;
                 track.videoPivot = new PointF(.5f, .5f);

@@ -114,9 +114,9 @@ public class UpgradeFragment extends Fragment {
 
         {
             SharedPreferences prefs = activity.getSharedPreferences(
-                    "ta_preferences", Context.MODE_PRIVATE);
+                    Const.PREF_FILE_NAME, Context.MODE_PRIVATE);
 
-            boolean isNightMode = prefs.getBoolean("pref_night_mod",
+            boolean isNightMode = prefs.getBoolean(Const.PREF_NIGHT_MOD,
                     false);
 
             if (isNightMode) {

@@ -43,18 +43,18 @@ public class VideoActivity extends AppCompatActivity {
 
         overridePendingTransition(R.anim.slide_in_reverse, R.anim.slide_out_reverse);
 
-        mPrefs = getSharedPreferences("ta_preferences", MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Const.PREF_FILE_NAME, MODE_PRIVATE);
 
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // keep the default theme.
-        if(mPrefs.getBoolean("pref_night_mod", false)){
+        if(mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false)){
             setTheme(R.style.AppThemeDark);
         } else {
             setTheme(R.style.AppTheme);
         }
 
         // Fullscreen
-        if(mPrefs.getBoolean("pref_vid_fulls", true)){
+        if(mPrefs.getBoolean(Const.PREF_VID_FULLS, true)){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -63,18 +63,18 @@ public class VideoActivity extends AppCompatActivity {
 
         // With no extra, track id 0 is looked up. mTrack is dereferenced throughout, so the lookup
         // must return a track.
-        int trackId = getIntent().getIntExtra("pref_vid_track", 0);
+        int trackId = getIntent().getIntExtra(Const.PREF_VID_TRACK, 0);
 
         TrackHelper helper = new TrackHelper(this);
         mTrack = helper.getTrack(trackId);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY");
-        filter.addAction("coms.scd.whitenoise.ACTION_STOP_PLAYING_TO_ACTIVITY");
-        filter.addAction("coms.scd.whitenoise.ACTION_CLOSE_FINISH_TO_ACTIVITY");
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_ACTIVITY");
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_ACTIVITY");
-        filter.addAction("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_ACTIVITY");
+        filter.addAction(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY);
+        filter.addAction(MainService.ACTION_STOP_PLAYING_TO_ACTIVITY);
+        filter.addAction(MainService.ACTION_CLOSE_FINISH_TO_ACTIVITY);
+        filter.addAction(TimerHelper.ACTION_TIMER_TICKER_TO_ACTIVITY);
+        filter.addAction(TimerHelper.ACTION_TIMER_FINISH_TO_ACTIVITY);
+        filter.addAction(TimerHelper.ACTION_TIMER_CANCEL_TO_ACTIVITY);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(mReceiver, filter);
 
@@ -86,7 +86,7 @@ public class VideoActivity extends AppCompatActivity {
 
         // Reads the same key with the same default as onCreate, so the flag is cleared whenever it
         // was added, provided the preference did not change in between.
-        if(mPrefs.getBoolean("pref_vid_fulls", true)) {
+        if(mPrefs.getBoolean(Const.PREF_VID_FULLS, true)) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -131,7 +131,7 @@ public class VideoActivity extends AppCompatActivity {
     public void initialize(){
 
         // Screen Lock
-        if(mPrefs.getBoolean("pref_vid_locks", true)) {
+        if(mPrefs.getBoolean(Const.PREF_VID_LOCKS, true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -282,32 +282,32 @@ public class VideoActivity extends AppCompatActivity {
                 return;
             }
 
-            if(action.equals("coms.scd.whitenoise.ACTION_HANDLE_TIMER_TO_ACTIVITY")){
+            if(action.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)){
                 VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
-            if(action.equals("coms.scd.whitenoise.ACTION_STOP_PLAYING_TO_ACTIVITY")){
+            if(action.equals(MainService.ACTION_STOP_PLAYING_TO_ACTIVITY)){
                 VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
-            if(action.equals("coms.scd.whitenoise.ACTION_CLOSE_FINISH_TO_ACTIVITY")){
+            if(action.equals(MainService.ACTION_CLOSE_FINISH_TO_ACTIVITY)){
                 VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
 
-            if(action.equals("coms.scd.whitenoise.ACTION_TIMER_TICKER_TO_ACTIVITY")){
+            if(action.equals(TimerHelper.ACTION_TIMER_TICKER_TO_ACTIVITY)){
                 updateTimerView();
             }
 
-            if(action.equals("coms.scd.whitenoise.ACTION_TIMER_FINISH_TO_ACTIVITY")){
+            if(action.equals(TimerHelper.ACTION_TIMER_FINISH_TO_ACTIVITY)){
                 VideoActivity.this.setResult(BCAST_FINISH, new Intent());
                 finish();
             }
 
-            if(action.equals("coms.scd.whitenoise.ACTION_TIMER_CANCEL_TO_ACTIVITY")){
+            if(action.equals(TimerHelper.ACTION_TIMER_CANCEL_TO_ACTIVITY)){
                 updateTimerView();
             }
         }
