@@ -234,13 +234,13 @@ public class CustomExoPlayer
 			if ((viewWidth <= viewHeight && mScaleType != ScaleType.INSIDE) ||
 				(viewWidth >= viewHeight && mScaleType == ScaleType.INSIDE)){
 				
-				xScale = (((float)mVideoWidth*(float)viewHeight/(float)mVideoHeight))/(float)viewWidth * mScaleFactor;
+				xScale = mVideoWidth * viewHeight / mVideoHeight / viewWidth * mScaleFactor;
 			    yScale = mScaleFactor;
 			        
 			} else {
 			
 				xScale = mScaleFactor;
-			    yScale = (((float)mVideoHeight*(float)viewWidth/(float)mVideoWidth))/(float)viewHeight * mScaleFactor;
+			    yScale = mVideoHeight * viewWidth / mVideoWidth / viewHeight * mScaleFactor;
 			}
 			
 			int pivotX = 0;
@@ -270,8 +270,8 @@ public class CustomExoPlayer
 					break;
 					
 				case FREE_PIVOT:
-					pivotX = (int) ((float)viewWidth * mFreePivot.x);
-					pivotY = (int) ((float)viewHeight * mFreePivot.y);
+					pivotX = (int) (viewWidth * mFreePivot.x);
+					pivotY = (int) (viewHeight * mFreePivot.y);
 					break;
 					
 				default:;
@@ -293,11 +293,10 @@ public class CustomExoPlayer
 			isFadingOut.set(false);
 		}
 
-		float volumeDelta =  maxVolume / (totalTime / step);
+		final float deltaVolume = maxVolume / (totalTime / step);
 		
 		// a new fade replaces the one still running: the old timer's next step sees that and ends it
 		final Timer fadeTimer = mFadeTimer = new Timer(true);
-		final float deltaVolume = volumeDelta;		
 
 		final TimerTask fadeStep = new TimerTask() {
 

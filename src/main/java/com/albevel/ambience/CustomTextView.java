@@ -99,7 +99,7 @@ public class CustomTextView extends AppCompatTextView {
 		            	            
 		            String oneSpaceLineText = lineText.replaceAll(" ", "");	           		            		            		            		            
 		            lineText = lineText.trim();
-		            float spaceCount = (float) (lineText.length() - oneSpaceLineText.length());	
+		            float spaceCount = lineText.length() - oneSpaceLineText.length();	
 		            
 		            gapWidth = (width - textPaint.measureText(oneSpaceLineText)) / spaceCount;
 					gapWidth -= mAdjustX; // adjusting for aligning
@@ -134,7 +134,7 @@ public class CustomTextView extends AppCompatTextView {
 	            if (needScale(lineText) && (i < lineCount -1)) {
 		            float gapWidth = 0f;
 		            	            
-		            float letterCount = (float) (lineText.trim().length());	
+		            float letterCount = lineText.trim().length();	
 		            		            
 		            gapWidth = (viewWidth - StaticLayout.getDesiredWidth(mText, lineStart, lineEnd, textPaint)) / letterCount;
 					gapWidth -= mAdjustX; // adjusting for aligning

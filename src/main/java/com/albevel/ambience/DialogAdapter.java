@@ -50,12 +50,12 @@ public  class DialogAdapter extends BaseAdapter {
 		final Track track = mTrackList.get(position);
 		boolean nightMod = mContext.getSharedPreferences(Const.PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(Const.PREF_NIGHT_MOD, false);
 		
-		TextView tv = (TextView) v.findViewById(R.id.textView);
+		TextView tv = v.findViewById(R.id.textView);
 		tv.setText(track.title);		
 		if (nightMod)
 			tv.setTextColor(0xFFD0D0D0);
 		
-		ImageView iv = (ImageView) v.findViewById(R.id.imageView);			
+		ImageView iv = v.findViewById(R.id.imageView);			
 		if (nightMod) {
 			iv.setImageDrawable(track.image);
 		} else {
@@ -64,7 +64,7 @@ public  class DialogAdapter extends BaseAdapter {
 		    iv.setImageDrawable(newDrawable);
 		}	
 		
-		ImageView delImgBtn = (ImageView)v.findViewById(R.id.imageButton);
+		ImageView delImgBtn = v.findViewById(R.id.imageButton);
 		delImgBtn.setTag(position);
 		delImgBtn.setOnClickListener(onClickListener);
 		if (!nightMod) {

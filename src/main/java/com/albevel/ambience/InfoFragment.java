@@ -62,45 +62,45 @@ public class InfoFragment extends Fragment {
         //setup info view layout
         //about
         View aboutView = mRootView.findViewById(R.id.item_about);
-        TextView tv0 = (TextView) aboutView.findViewById(R.id.item_title);
+        TextView tv0 = aboutView.findViewById(R.id.item_title);
         tv0.setText(R.string.info_about_title);
 
-        final CustomTextView tcv0 = (CustomTextView) aboutView.findViewById(R.id.item_content);
+        final CustomTextView tcv0 = aboutView.findViewById(R.id.item_content);
         tcv0.setText(R.string.info_about_content);
 
         //terms
         View termsView = mRootView.findViewById(R.id.item_terms);
-        TextView tv1 = (TextView) termsView.findViewById(R.id.item_title);
+        TextView tv1 = termsView.findViewById(R.id.item_title);
         tv1.setText(R.string.info_terms_title);
 
-        final CustomTextView tcv1 = (CustomTextView) termsView.findViewById(R.id.item_content);
+        final CustomTextView tcv1 = termsView.findViewById(R.id.item_content);
         tcv1.setText(R.string.info_terms_content);
 
         //privacy
         View privacyView = mRootView.findViewById(R.id.item_privacy);
-        TextView tv2 = (TextView) privacyView.findViewById(R.id.item_title);
+        TextView tv2 = privacyView.findViewById(R.id.item_title);
         tv2.setText(R.string.info_privacy_title);
 
-        final CustomTextView tcv2 = (CustomTextView) privacyView.findViewById(R.id.item_content);
+        final CustomTextView tcv2 = privacyView.findViewById(R.id.item_content);
         tcv2.setText(R.string.info_privacy_content);
 
         //advertizing
         View adsView = mRootView.findViewById(R.id.item_advertising);
-        TextView tv3 = (TextView) adsView.findViewById(R.id.item_title);
+        TextView tv3 = adsView.findViewById(R.id.item_title);
         tv3.setText(R.string.info_advertising_title);
 
-        final CustomTextView tcv3 = (CustomTextView) adsView.findViewById(R.id.item_content);
+        final CustomTextView tcv3 = adsView.findViewById(R.id.item_content);
         tcv3.setText(R.string.info_advertising_content);
 
         //credits
         View creditsView = mRootView.findViewById(R.id.item_credits);
-        TextView tv4 = (TextView) creditsView.findViewById(R.id.item_title);
+        TextView tv4 = creditsView.findViewById(R.id.item_title);
         tv4.setText(R.string.info_credits_title);
 
-        final CustomTextView tcv4 = (CustomTextView) creditsView.findViewById(R.id.item_content);
+        final CustomTextView tcv4 = creditsView.findViewById(R.id.item_content);
         tcv4.setText(R.string.info_credits_content);
 
-        final TextView tl1 = (TextView) privacyView.findViewById(R.id.item_link1);
+        final TextView tl1 = privacyView.findViewById(R.id.item_link1);
         tl1.setVisibility(View.VISIBLE);
 
         setTextWithLink(tl1, getString(R.string.info_privacy_link), "Ambience Privacy Policy", new ClickableSpan() {
@@ -117,7 +117,7 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final TextView tl3 = (TextView) adsView.findViewById(R.id.item_link1);
+        final TextView tl3 = adsView.findViewById(R.id.item_link1);
         tl3.setVisibility(View.VISIBLE);
 
         setTextWithLink(tl3, getString(R.string.info_advertising_link1), "Google AdMob terms", new ClickableSpan() {
@@ -134,7 +134,7 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final TextView tl5 = (TextView) adsView.findViewById(R.id.item_link2);
+        final TextView tl5 = adsView.findViewById(R.id.item_link2);
         tl5.setVisibility(View.VISIBLE);
 
         setTextWithLink(tl5, getString(R.string.info_advertising_link2), "Purchase Remove Ads", new ClickableSpan() {

@@ -279,8 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		initCheckout();
 
 		// if app was opened by notification launch appropriate action
-		String buf;
-		buf = mPrefs.getString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG);
+		String buf = mPrefs.getString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG);
 		mPrefs.edit().putString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG).commit();
 
 		if (buf.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)) {
@@ -550,8 +549,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			croller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
 				@Override
 				public void onProgressChanged(Croller croller, int progress) {
-					String s = progress + " min";
-					croller.setLabel(s);
+					croller.setLabel(progress + " min");
 				}
 
 				@Override
@@ -593,8 +591,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	public void handlePlayingSound() {
 
-		DialogAdapter adapter;
-
 		Fragment f = fh.getCurrentFragment();
 		if (!(f instanceof MainFragment)) {
 			setFragment(MainFragment.FRAGMENT_TAG, FragmentHelper.ANIM_NONE);
@@ -631,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			}
 		}
 
-		adapter = new DialogAdapter(this, ll);
+		DialogAdapter adapter = new DialogAdapter(this, ll);
 
 		ListView listView = new ListView(this);
 		listView.setAdapter(adapter);

@@ -72,14 +72,14 @@ public class MainAdapter extends BaseAdapter {
         final boolean isImageMode = mPrefs.getBoolean(Const.PREF_IMAGE_MOD, true);
 		final boolean isPlaying = player.isPlaying();
 
-        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+        LinearLayout container = convertView.findViewById(R.id.linearLayout);
         container.setTag(position);
         container.setOnClickListener(onClickListener);
         if (isNightMode) {
             container.setBackgroundColor(0xFF303030);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         imageView.setMaxHeight(mImageViewMaxHeight);
         if (isPlaying) {
             imageView.setBackgroundResource(R.drawable.background_image_selected);
@@ -99,7 +99,7 @@ public class MainAdapter extends BaseAdapter {
 			imageView.setImageDrawable(track.image);
 		}
 
-		TextView textView = (TextView) convertView.findViewById(R.id.textView);
+		TextView textView = convertView.findViewById(R.id.textView);
         textView.setTextSize(mTextViewTextSize);
 		textView.setText(track.title);
 		textView.setTranslationX(0);
@@ -112,7 +112,7 @@ public class MainAdapter extends BaseAdapter {
 			textView.setVisibility(View.VISIBLE);
 		}
 		
-		SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.seekBar);
+		SeekBar seekBar = convertView.findViewById(R.id.seekBar);
 		seekBar.setTag(position);
 		int progress = Math.round(track.volume * 100f);
 		seekBar.setProgress(progress);
@@ -124,7 +124,7 @@ public class MainAdapter extends BaseAdapter {
 			seekBar.setVisibility(View.GONE);
 		}
 
-		ImageView videoView = (ImageView) convertView.findViewById(R.id.imageViewVideo);
+		ImageView videoView = convertView.findViewById(R.id.imageViewVideo);
 		videoView.setTag(position);
 		videoView.setTranslationX(0);
 		videoView.setOnClickListener(onVideoClickListener);
@@ -151,10 +151,10 @@ public class MainAdapter extends BaseAdapter {
 				return;
 			}
 
-            ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
-			TextView textView = (TextView) v.findViewById(R.id.textView);
-			SeekBar seekBar = (SeekBar) v.findViewById(R.id.seekBar);
-			ImageView videoView = (ImageView) v.findViewById(R.id.imageViewVideo);
+            ImageView imageView = v.findViewById(R.id.imageView);
+			TextView textView = v.findViewById(R.id.textView);
+			SeekBar seekBar = v.findViewById(R.id.seekBar);
+			ImageView videoView = v.findViewById(R.id.imageViewVideo);
 
 			if (isPlaying) {
                 imageView.setMaxHeight(mImageViewMaxHeight);

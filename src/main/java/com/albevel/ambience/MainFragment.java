@@ -77,7 +77,7 @@ public class MainFragment extends Fragment {
         }
 
         mAdapter = new MainAdapter(getActivity(), mTrackList);
-        mGridView = (CustomGridView) mRootView.findViewById(R.id.gridView);
+        mGridView = mRootView.findViewById(R.id.gridView);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mGridView.setNumColumns(2);

@@ -170,7 +170,7 @@ public class MainService extends Service {
 
         if(TimerHelper.isTimerRunning()){
             int millis = TimerHelper.getMillis();
-            int seconds = (int) (millis / 1000);
+            int seconds = millis / 1000;
             int minutes = seconds % 3600 / 60;
             int secs = seconds % 60;
 
@@ -178,8 +178,6 @@ public class MainService extends Service {
         } else {
             number_text = getResources().getString(R.string.notif_timer_not_set);
         }
-
-        Notification notif;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -190,7 +188,7 @@ public class MainService extends Service {
             mManager.createNotificationChannel(channel);
         }
 
-        notif = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notif = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setWhen(when)
                 .setSubText(number_text)
                 .setSmallIcon(R.mipmap.ic_notification)

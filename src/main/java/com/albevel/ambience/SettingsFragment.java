@@ -16,7 +16,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 
@@ -175,30 +174,26 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void syncPreferenceScreen() {
 
         int menu = mPrefs.getInt(Const.PREF_MENU_TYPE, Const.PREF_DEF_MENUTYPE);
-        Preference menuPref = findPreference(MENU_KEY);
-        ListPreference menuListPref = (ListPreference) menuPref;
+        ListPreference menuListPref = findPreference(MENU_KEY);
         menuListPref.setValue(Integer.toString(menu));
 
         String font = mPrefs.getString(Const.PREF_TEXT_FONT, Const.PREF_DEF_TFONT);
-        Preference fontPref = findPreference(FONT_KEY);
-        ListPreference fontListPref = (ListPreference) fontPref;
+        ListPreference fontListPref = findPreference(FONT_KEY);
         fontListPref.setValue(font);
 
         boolean isAnim = mPrefs.getBoolean(Const.PREF_IMAGE_MOD, true);
-        Preference animPref = findPreference(ANIM_KEY);
-        CheckBoxPreference animCheckPref = (CheckBoxPreference) animPref;
+        CheckBoxPreference animCheckPref = findPreference(ANIM_KEY);
         animCheckPref.setChecked(isAnim);
 
         boolean isDarkMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
-        Preference modePref = findPreference(MODE_KEY);
-        CheckBoxPreference modeCheckPref = (CheckBoxPreference) modePref;
+        CheckBoxPreference modeCheckPref = findPreference(MODE_KEY);
         modeCheckPref.setChecked(isDarkMode);
 
         AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
 
         mDefaultVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int deviceVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        SeekBarPreference volsPref = (SeekBarPreference) findPreference(VOLS_KEY);
+        SeekBarPreference volsPref = findPreference(VOLS_KEY);
         volsPref.setMax(deviceVolume);
         volsPref.setValue(mDefaultVolume);
 

@@ -21,14 +21,14 @@ public class TextConfig {
         int fontStyleResId = TextConfig.getFontStyleResourceId(fontResourceString);
 
         if (fontStyleResId>0){
-            (context.getTheme()).applyStyle(fontStyleResId, true);
+            context.getTheme().applyStyle(fontStyleResId, true);
         }
 
         int textSize = prefs.getInt(Const.PREF_TEXT_SIZE, TextConfig.TEXT_SIZE_LARGE);
         textSize = TextConfig.getAdjustedTextSize(fontResourceString, textSize);
         int textSizeStyleResId = TextConfig.getTextSizeStyleResourceId(textSize);
 
-        (context.getTheme()).applyStyle(textSizeStyleResId, true);
+        context.getTheme().applyStyle(textSizeStyleResId, true);
     }
 
 

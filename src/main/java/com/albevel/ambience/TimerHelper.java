@@ -36,8 +36,7 @@ public class TimerHelper {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                int intMillis = (int) millisUntilFinished;
-                mMillis = intMillis;
+                mMillis = (int) millisUntilFinished;
 
                 context.sendBroadcast(new Intent(ACTION_TIMER_TICKER_TO_SERVICE));
                 context.sendBroadcast(new Intent(ACTION_TIMER_TICKER_TO_ACTIVITY));
@@ -71,8 +70,7 @@ public class TimerHelper {
             public void onTick(long millisUntilFinished) {
 
                 // !!! Cast is intended (long to int)
-                int intMillis = (int) millisUntilFinished;
-                mMillis = intMillis;
+                mMillis = (int) millisUntilFinished;
 
                 if (mListener != null) {
                     mListener.onTick(millisUntilFinished);

@@ -91,15 +91,15 @@ public class UpgradeFragment extends Fragment {
 
         View itemLayout = mRootView.findViewById(R.id.item_remove);
 
-        TextView itemTitle = (TextView) itemLayout
+        TextView itemTitle = itemLayout
                 .findViewById(R.id.item_title);
         itemTitle.setText(R.string.upgrade_remove_title);
 
-        TextView itemContent = (TextView) itemLayout
+        TextView itemContent = itemLayout
                 .findViewById(R.id.item_content);
         itemContent.setText(R.string.upgrade_remove_content);
 
-        TextView itemLink = (TextView) itemLayout.findViewById(R.id.item_link1);
+        TextView itemLink = itemLayout.findViewById(R.id.item_link1);
         itemLink.setVisibility(View.VISIBLE);
 
         if (activity.isItemPurchased("item_remove_ads")) {
@@ -134,7 +134,7 @@ public class UpgradeFragment extends Fragment {
     public void updateTextToPurchased() {
 
         View itemLayout = mRootView.findViewById(R.id.item_remove);
-        TextView itemLink = (TextView) itemLayout.findViewById(R.id.item_link1);
+        TextView itemLink = itemLayout.findViewById(R.id.item_link1);
 
         itemLink.setText(getString(R.string.upgrade_purchased));
     }

@@ -484,7 +484,7 @@ public class CustomMediaPlayer {
 
         // A daemon timer does not keep the process alive. Ticks run on the timer thread, not the
         // main thread. A new fade replaces the one still running: the old timer's next tick ends it.
-        Timer fadeTimer, timer = fadeTimer = mFadeTimer = new Timer(true);
+        Timer fadeTimer = mFadeTimer = new Timer(true);
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -554,7 +554,7 @@ public class CustomMediaPlayer {
         };
 
         // One tick at a time, and none while play(int) sets up the next fade.
-        timer.schedule(new TimerTask() {
+        fadeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (CustomMediaPlayer.this) {
