@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class CustomTextView extends AppCompatTextView {
 	
 	private boolean mJustify = true;
-	private boolean mJustyfyScaleSpaceOnly = true;
+	private boolean mJustifyScaleSpaceOnly = true;
 	private int mGravity = Gravity.LEFT;
 	private int mAdjustX = 0;
 	private float mSkewX = 0.0f;	
@@ -60,7 +60,7 @@ public class CustomTextView extends AppCompatTextView {
 	protected void onDraw(Canvas canvas) {
 	    if (mJustify)
 	    {	    	
-	        justifyText(canvas, mJustyfyScaleSpaceOnly);
+	        justifyText(canvas, mJustifyScaleSpaceOnly);
 	    }
 	    else
 	    {
@@ -76,7 +76,7 @@ public class CustomTextView extends AppCompatTextView {
 
 	    final Layout layout = getLayout();
 
-	    final String mText = getText().toString();
+	    final String text = getText().toString();
 	    final int viewWidth = getMeasuredWidth();	    
 	    final float textSize = getTextSize();
 
@@ -93,7 +93,7 @@ public class CustomTextView extends AppCompatTextView {
 	            float dx = 0;
 	            float width = viewWidth;
 	            
-	            String lineText = mText.substring(lineStart, lineEnd);
+	            String lineText = text.substring(lineStart, lineEnd);
 	            if (needScale(lineText) && (i < lineCount -1)) {
 		            float gapWidth = 0f;
 		            	            
@@ -129,20 +129,20 @@ public class CustomTextView extends AppCompatTextView {
 
 	            float dx = 0;
 	            
-	            String lineText = mText.substring(lineStart, lineEnd);
+	            String lineText = text.substring(lineStart, lineEnd);
 	            
 	            if (needScale(lineText) && (i < lineCount -1)) {
 		            float gapWidth = 0f;
 		            	            
 		            float letterCount = lineText.trim().length();	
 		            		            
-		            gapWidth = (viewWidth - StaticLayout.getDesiredWidth(mText, lineStart, lineEnd, textPaint)) / letterCount;
+		            gapWidth = (viewWidth - StaticLayout.getDesiredWidth(text, lineStart, lineEnd, textPaint)) / letterCount;
 					gapWidth -= mAdjustX; // adjusting for aligning
 		            		            								            				            				                                                                    
 	                for (int j = 0; j < letterCount; j++) {	                	                	                	
-		                String onelChar =  String.valueOf(lineText.charAt(j));		              			                
-		                canvas.drawText(onelChar, dx, y, textPaint);		                
-		                dx += (StaticLayout.getDesiredWidth(onelChar, textPaint) + gapWidth);	                               	            	
+		                String oneChar =  String.valueOf(lineText.charAt(j));		              			                
+		                canvas.drawText(oneChar, dx, y, textPaint);		                
+		                dx += (StaticLayout.getDesiredWidth(oneChar, textPaint) + gapWidth);	                               	            	
 		            }	
 	                
 	            } else {

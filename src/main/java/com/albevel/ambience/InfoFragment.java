@@ -100,10 +100,10 @@ public class InfoFragment extends Fragment {
         final CustomTextView tcv4 = creditsView.findViewById(R.id.item_content);
         tcv4.setText(R.string.info_credits_content);
 
-        final TextView tl1 = privacyView.findViewById(R.id.item_link1);
-        tl1.setVisibility(View.VISIBLE);
+        final TextView privacyLink = privacyView.findViewById(R.id.item_link1);
+        privacyLink.setVisibility(View.VISIBLE);
 
-        setTextWithLink(tl1, getString(R.string.info_privacy_link), "Ambience Privacy Policy", new ClickableSpan() {
+        setTextWithLink(privacyLink, getString(R.string.info_privacy_link), "Ambience Privacy Policy", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -117,10 +117,10 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final TextView tl3 = adsView.findViewById(R.id.item_link1);
-        tl3.setVisibility(View.VISIBLE);
+        final TextView adsLink1 = adsView.findViewById(R.id.item_link1);
+        adsLink1.setVisibility(View.VISIBLE);
 
-        setTextWithLink(tl3, getString(R.string.info_advertising_link1), "Google AdMob terms", new ClickableSpan() {
+        setTextWithLink(adsLink1, getString(R.string.info_advertising_link1), "Google AdMob terms", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -134,10 +134,10 @@ public class InfoFragment extends Fragment {
         });
 
 
-        final TextView tl5 = adsView.findViewById(R.id.item_link2);
-        tl5.setVisibility(View.VISIBLE);
+        final TextView adsLink2 = adsView.findViewById(R.id.item_link2);
+        adsLink2.setVisibility(View.VISIBLE);
 
-        setTextWithLink(tl5, getString(R.string.info_advertising_link2), "Purchase Remove Ads", new ClickableSpan() {
+        setTextWithLink(adsLink2, getString(R.string.info_advertising_link2), "Purchase Remove Ads", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -183,9 +183,9 @@ public class InfoFragment extends Fragment {
         tcv2.setTextSize(mTextSize);
         tcv3.setTextSize(mTextSize);
         tcv4.setTextSize(mTextSize);
-        tl1.setTextSize(mTextSize);
-        tl3.setTextSize(mTextSize);
-        tl5.setTextSize(mTextSize);
+        privacyLink.setTextSize(mTextSize);
+        adsLink1.setTextSize(mTextSize);
+        adsLink2.setTextSize(mTextSize);
     }
 
     @Override

@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		getApplicationContext().getTheme().applyStyle(R.style.AppThemeLauncher, true);
 		mPrefs = getSharedPreferences(Const.PREF_FILE_NAME, MODE_PRIVATE);
 		// set preferences theme for dark mode
-		boolean enabled = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
-		if (enabled) {
+		boolean darkMode = mPrefs.getBoolean(Const.PREF_NIGHT_MOD, false);
+		if (darkMode) {
 			setTheme(R.style.AppThemeDark);
 			dialogTheme = R.style.DialogThemeRoundedDark;
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			NavigationView navigationView = findViewById(R.id.nav_view);
 			navigationView.setNavigationItemSelectedListener(this);
 
-			int id = enabled ? R.drawable.background_dark : R.drawable.background;
+			int id = darkMode ? R.drawable.background_dark : R.drawable.background;
 			navigationView.setBackgroundResource(id);
 
 		} else {
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			mResideMenu.addMenuItem(itemInfo, ResideMenu.DIRECTION_LEFT);
 			mResideMenu.addMenuItem(itemExit, ResideMenu.DIRECTION_LEFT);
 
-			if (enabled) {
+			if (darkMode) {
 				mResideMenu.setDarkMode();
 				mResideMenu.setBackgroundResource(R.drawable.background_dark);
 
@@ -279,13 +279,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		initCheckout();
 
 		// if app was opened by notification launch appropriate action
-		String buf = mPrefs.getString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG);
+		String extraTag = mPrefs.getString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG);
 		mPrefs.edit().putString(Const.PREF_EXTRA_TAG, MainFragment.FRAGMENT_TAG).commit();
 
-		if (buf.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)) {
+		if (extraTag.equals(MainService.ACTION_HANDLE_TIMER_TO_ACTIVITY)) {
 			handleSoundTimer();
 		} else
-			setFragment(buf, FragmentHelper.ANIM_NONE);
+			setFragment(extraTag, FragmentHelper.ANIM_NONE);
 	}
 
 	@Override
@@ -619,15 +619,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			return;
 		}
 
-		List<Track> ll = new ArrayList<>();
+		List<Track> playingTracks = new ArrayList<>();
 		for (Track t : mf.getTracks()) {
 			CustomExoPlayer p = PlayerPool.getPlayer(t.playerId);
 			if (p.isPlaying() || p.isLooping()) {
-				ll.add(t);
+				playingTracks.add(t);
 			}
 		}
 
-		DialogAdapter adapter = new DialogAdapter(this, ll);
+		DialogAdapter adapter = new DialogAdapter(this, playingTracks);
 
 		ListView listView = new ListView(this);
 		listView.setAdapter(adapter);

@@ -257,9 +257,9 @@ public class VideoActivity extends AppCompatActivity {
             // Only minutes and seconds are shown and hours are dropped. For example, 3725000 ms
             // gives 3725 s, 125 % 60 leaves 5 s and 125 / 60 gives 2 min, so the text is "02:05".
             int seconds = TimerHelper.getMillis() / 1000;
-            int l = (seconds % 3600) / 60;
-            int s = (seconds % 60);
-            drawable.setText((l > 9 ? "" : "0") + l + ":" + (s > 9 ? "" : "0") + s);
+            int minutes = (seconds % 3600) / 60;
+            int secs = (seconds % 60);
+            drawable.setText((minutes > 9 ? "" : "0") + minutes + ":" + (secs > 9 ? "" : "0") + secs);
 
             timerView.setVisibility(View.VISIBLE);
 

@@ -27,7 +27,7 @@ import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.ProductTypes;
 import org.solovyev.android.checkout.Purchase;
 
-/** The calls of job 13, which the app does not make yet. */
+/** Library calls that the app does not make yet. */
 public class LibraryCallsTest extends AppTest {
 
     @Test
